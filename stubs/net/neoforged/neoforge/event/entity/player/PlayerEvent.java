@@ -1,0 +1,23 @@
+// Stand-in for NeoForge: player events; only the login one is used.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.Event;
+
+public abstract class PlayerEvent extends Event {
+    private final Entity entity;
+
+    protected PlayerEvent(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Entity entity) {
+            super(entity);
+        }
+    }
+}
