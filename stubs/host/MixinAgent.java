@@ -1,6 +1,5 @@
-// Stand-in for NeoForge's loader, in its mixin part: a -javaagent that applies the mixin configs listed under
-// [[mixins]] in META-INF/neoforge.mods.toml, through the real Mixin library, to every class as it loads.
-// It is also the Mixin service that the library asks for the host's classes and resources.
+// Stand-in for NeoForge's loader: a -javaagent that applies the [[mixins]] configs of META-INF/neoforge.mods.toml
+// to classes as they load, through the real Mixin library, as its service.
 package host;
 
 import java.io.IOException;
@@ -37,19 +36,14 @@ import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinService;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 
-public class MixinAgent extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
+public class MixinAgent extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IGlobalPropertyService {
 
     public static void premain(String args, Instrumentation inst) throws Exception {
         System.setProperty("mixin.service", MixinAgent.class.getName());
         MixinBootstrap.init();
-        String toml;
-        try (InputStream in = ClassLoader.getSystemResourceAsStream("META-INF/neoforge.mods.toml")) {
-            toml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        for (String table : toml.split("\\[\\[")) {
-            Matcher config = Pattern.compile("(?m)^config\\s*=\\s*\"(.+)\"").matcher(table);
-            if (table.startsWith("mixins]]") && config.find()) Mixins.addConfiguration(config.group(1));
-        }
+        String toml = new String(ClassLoader.getSystemResourceAsStream("META-INF/neoforge.mods.toml").readAllBytes(), StandardCharsets.UTF_8);
+        Matcher config = Pattern.compile("\\[\\[mixins]]\\s*config\\s*=\\s*\"(.+)\"").matcher(toml);
+        while (config.find()) Mixins.addConfiguration(config.group(1));
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
@@ -58,7 +52,7 @@ public class MixinAgent extends MixinServiceAbstract implements IClassProvider, 
         IMixinTransformer transformer = ((MixinAgent) MixinService.getService())
                 .getInternal(IMixinTransformerFactory.class).createTransformer();
         inst.addTransformer(new ClassFileTransformer() {
-                    public byte[] transform(ClassLoader loader, String name, Class<?> cls, ProtectionDomain domain, byte[] bytes) {
+            public byte[] transform(ClassLoader loader, String name, Class<?> cls, ProtectionDomain domain, byte[] bytes) {
                 // The JDK's own classes (no loader) are never mixin targets.
                 if (loader == null) return null;
                 String className = name.replace('/', '.');
@@ -140,33 +134,31 @@ public class MixinAgent extends MixinServiceAbstract implements IClassProvider, 
         }
     }
 
-    /** Mixin's global properties, found through META-INF/services. */
-    public static class Properties implements IGlobalPropertyService {
-        private static final Map<IPropertyKey, Object> VALUES = new HashMap<>();
+    // Mixin's global properties (named in META-INF/services).
+    private static final Map<IPropertyKey, Object> PROPERTIES = new HashMap<>();
 
-        private record Key(String name) implements IPropertyKey {}
+    private record Key(String name) implements IPropertyKey {}
 
-            public IPropertyKey resolveKey(String name) {
-            return new Key(name);
-        }
+    public IPropertyKey resolveKey(String name) {
+        return new Key(name);
+    }
 
-            @SuppressWarnings("unchecked")
-        public <T> T getProperty(IPropertyKey key) {
-            return (T) VALUES.get(key);
-        }
+    @SuppressWarnings("unchecked")
+    public <T> T getProperty(IPropertyKey key) {
+        return (T) PROPERTIES.get(key);
+    }
 
-            public void setProperty(IPropertyKey key, Object value) {
-            VALUES.put(key, value);
-        }
+    public void setProperty(IPropertyKey key, Object value) {
+        PROPERTIES.put(key, value);
+    }
 
-            @SuppressWarnings("unchecked")
-        public <T> T getProperty(IPropertyKey key, T defaultValue) {
-            return (T) VALUES.getOrDefault(key, defaultValue);
-        }
+    @SuppressWarnings("unchecked")
+    public <T> T getProperty(IPropertyKey key, T defaultValue) {
+        return (T) PROPERTIES.getOrDefault(key, defaultValue);
+    }
 
-            public String getPropertyString(IPropertyKey key, String defaultValue) {
-            Object value = VALUES.get(key);
-            return value != null ? value.toString() : defaultValue;
-        }
+    public String getPropertyString(IPropertyKey key, String defaultValue) {
+        Object value = PROPERTIES.get(key);
+        return value != null ? value.toString() : defaultValue;
     }
 }

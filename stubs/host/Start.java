@@ -1,6 +1,5 @@
-// Stand-in for the loader and a dedicated server: constructs the mod as NeoForge does, runs the stand-in server on a
-// world folder, and drives it with commands read from standard input, one a line (see README.md).
-// Arguments: the world folder, then any extra dimension ids.
+// Stand-in for NeoForge and a dedicated server: constructs the mod, runs the stand-in server on a world folder
+// (argument 1; then extra dimension ids) and drives it with commands from standard input (see README.md).
 package host;
 
 import com.mivavik.logoutpearlpersist.LogoutPearlPersist;
@@ -11,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +31,7 @@ public final class Start {
 
     public static void main(String[] args) throws IOException {
         new LogoutPearlPersist(BusBuilder.builder().build());
-        server = new MinecraftServer(Path.of(args[0]), Arrays.asList(args).subList(1, args.length));
+        server = new MinecraftServer(Path.of(args[0]), List.of(args).subList(1, args.length));
         server.start();
         System.out.println("server started on " + args[0]);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -53,7 +51,6 @@ public final class Start {
         switch (w[0]) {
             case "login" -> {
                 ServerPlayer player = new ServerPlayer(w[1]);
-                if (server.getPlayerList().getPlayer(player.getUUID()) != null) throw new IllegalArgumentException(w[1] + " is online");
                 players.put(w[1], player);
                 server.getPlayerList().placeNewPlayer(player);
                 where(w[1]);
@@ -69,7 +66,7 @@ public final class Start {
             case "logout" -> {
                 ServerPlayer player = online(w[1]);
                 server.getPlayerList().disconnect(player);
-                System.out.println(w[1] + " logged out; pearls still registered with " + w[1] + ": " + player.getEnderPearls().size());
+                System.out.println(w[1] + " logged out, pearl set size " + player.getEnderPearls().size());
                 for (int n = 1; n <= pearls.size(); n++) pearl(n);
             }
             case "land" -> {

@@ -7,7 +7,7 @@ public record Identifier(String namespace, String path) {
         String namespace = colon > 0 ? text.substring(0, colon) : "minecraft";
         String path = text.substring(colon + 1);
         if (!namespace.matches("[a-z0-9_.-]*") || !path.matches("[a-z0-9_./-]*")) {
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in identifier: " + text);
+            throw new IllegalArgumentException("Bad identifier: " + text);
         }
         return new Identifier(namespace, path);
     }

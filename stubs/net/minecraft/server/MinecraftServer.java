@@ -65,10 +65,8 @@ public class MinecraftServer {
         playerList.removeAll();
     }
 
-    /**
-     * Stops this server and starts a new one on the same folder. The stand-in saves no chunks, so the entities left
-     * in this server's levels are handed over and join the new levels, as when their chunks load.
-     */
+    // A new server on the same folder; the stand-in saves no chunks, so the entities left here join its levels,
+    // as when their chunks load.
     public MinecraftServer restart() throws IOException {
         stop();
         MinecraftServer next = new MinecraftServer(worldPath, extraDimensions);

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft: a server level holding its entities by UUID; NeoForge posts EntityJoinLevelEvent on each add.
+// Stand-in for Minecraft: a server level, holding its entities by UUID.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -16,7 +15,7 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final Map<UUID, Entity> entities = new LinkedHashMap<>();
+    private final Map<UUID, Entity> entities = new HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension);
@@ -31,8 +30,8 @@ public class ServerLevel extends Level {
         return entities.get(id);
     }
 
-    public List<Entity> getAllEntities() {
-        return new ArrayList<>(entities.values());
+    public Collection<Entity> getAllEntities() {
+        return entities.values();
     }
 
     public boolean addFreshEntity(Entity entity) {

@@ -21,7 +21,7 @@ public class ServerPlayer extends Entity {
         return (ServerLevel) super.level();
     }
 
-    // The game's own logout work here (passengers, sleep) does not touch pearls; the stand-in has none of it.
+    // The game's own logout work (passengers, sleep) is not needed here.
     public void disconnect() {}
 
     public Set<ThrownEnderpearl> getEnderPearls() {

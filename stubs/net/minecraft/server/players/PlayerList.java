@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: the online players, and the login and logout steps that the game runs around them.
+// Stand-in for Minecraft: the online players, with the game's login and logout steps.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;

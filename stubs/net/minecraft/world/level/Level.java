@@ -20,7 +20,7 @@ public class Level {
         return dimension;
     }
 
-    // The stand-in runs a server only; it has no client levels.
+    // Server levels only here.
     public boolean isClientSide() {
         return false;
     }

@@ -1,10 +1,17 @@
-// Stand-in for NeoForge: posted by the stand-in server.
+// Stand-in for NeoForge: posted by the stand-in server once the server is up.
 package net.neoforged.neoforge.event.server;
 
 import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
 
-public class ServerStartedEvent extends ServerLifecycleEvent {
+public class ServerStartedEvent extends Event {
+    private final MinecraftServer server;
+
     public ServerStartedEvent(MinecraftServer server) {
-        super(server);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
     }
 }

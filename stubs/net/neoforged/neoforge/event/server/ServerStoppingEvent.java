@@ -1,10 +1,17 @@
-// Stand-in for NeoForge: posted by the stand-in server.
+// Stand-in for NeoForge: posted by the stand-in server when the server begins to stop.
 package net.neoforged.neoforge.event.server;
 
 import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
 
-public class ServerStoppingEvent extends ServerLifecycleEvent {
+public class ServerStoppingEvent extends Event {
+    private final MinecraftServer server;
+
     public ServerStoppingEvent(MinecraftServer server) {
-        super(server);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
     }
 }
