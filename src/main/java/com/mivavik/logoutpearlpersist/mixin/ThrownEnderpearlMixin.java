@@ -28,13 +28,12 @@ public abstract class ThrownEnderpearlMixin {
             return;
         }
 
-        Object levelObj = (Object) pearl.level();
-        if (!(levelObj instanceof ServerLevel level)) {
+        if (!(pearl.level() instanceof ServerLevel level)) {
             return;
         }
 
         // Pearls without an owner tag keep the normal hit behaviour.
-        java.util.UUID ownerId = PearlNbt.getOwner(pearl);
+        UUID ownerId = PearlNbt.getOwner(pearl);
         if (ownerId == null) {
             return;
         }
