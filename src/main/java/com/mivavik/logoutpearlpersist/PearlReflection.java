@@ -72,11 +72,11 @@ public final class PearlReflection {
                 if (p.length == 8
                         && ServerLevel.class.isAssignableFrom(p[0])
                         && p[1] == double.class && p[2] == double.class && p[3] == double.class
-                        && java.util.Set.class.isAssignableFrom(p[4])
+                        && Set.class.isAssignableFrom(p[4])
                 ) {
                     m.invoke(player,
                             level, t.x(), t.y(), t.z(),
-                            java.util.Set.of(),
+                            Set.of(),
                             t.yaw(), t.pitch(),
                             false
                     );
@@ -86,11 +86,11 @@ public final class PearlReflection {
                 if (p.length == 7
                         && ServerLevel.class.isAssignableFrom(p[0])
                         && p[1] == double.class && p[2] == double.class && p[3] == double.class
-                        && java.util.Set.class.isAssignableFrom(p[4])
+                        && Set.class.isAssignableFrom(p[4])
                 ) {
                     m.invoke(player,
                             level, t.x(), t.y(), t.z(),
-                            java.util.Set.of(),
+                            Set.of(),
                             t.yaw(), t.pitch()
                     );
                     return;
@@ -104,12 +104,11 @@ public final class PearlReflection {
      * Attempt to set the pearl's owner if a setOwner(Entity) method is available.
      */
     public static void setOwnerIfPossible(ThrownEnderpearl pearl, Entity owner) {
-        Object o = pearl;
         try {
             // Looked up on the runtime class, so a public setOwner(Entity) inherited from a
             // superclass is also found.
-            Method m = o.getClass().getMethod("setOwner", Entity.class);
-            m.invoke(o, owner);
+            Method m = pearl.getClass().getMethod("setOwner", Entity.class);
+            m.invoke(pearl, owner);
         } catch (ReflectiveOperationException ignored) {
         }
     }
