@@ -5,9 +5,9 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * Same string as MODID; it also prefixes the persistent-data keys in PearlTags.
+ * The mod id also prefixes the persistent-data keys in PearlTags.
  */
-@Mod("logoutpearlpersist")
+@Mod(LogoutPearlPersist.MODID)
 public class LogoutPearlPersist {
     public static final String MODID = "logoutpearlpersist";
 
